@@ -116,7 +116,7 @@ public class OAIDManager {
             }
             break;
             case "LENOVO":
-            case "MOTOLORA": {
+            case "MOTOROLA": {
                 mOAIDImpl = new LenovoOAIDImpl();
             }
             break;

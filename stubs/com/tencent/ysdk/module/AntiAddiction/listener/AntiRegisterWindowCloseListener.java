@@ -1,0 +1,9 @@
+package com.tencent.ysdk.module.AntiAddiction.listener;
+
+/**
+ * Stand-in for YSDK (Tencent's sign-in, billing and anti-addiction SDK), which no registry serves:
+ * not the real SDK, only what the plug-in calls.
+ */
+public interface AntiRegisterWindowCloseListener {
+    void onWindowClose();
+}

@@ -1,0 +1,11 @@
+package com.tencent.ysdk.module.share.impl;
+
+import android.graphics.Bitmap;
+
+/**
+ * Stand-in for YSDK (Tencent's sign-in, billing and anti-addiction SDK), which no registry serves:
+ * not the real SDK, only what the plug-in calls.
+ */
+public interface IScreenImageCapturer {
+    Bitmap caputureImage();
+}
