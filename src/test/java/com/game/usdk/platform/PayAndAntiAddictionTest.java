@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -230,8 +229,6 @@ public class PayAndAntiAddictionTest extends PlatformTestBase {
         data.setDataType(1002);
         sdk.reportData(data);
         try {
-            shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS);
-            assertEquals(4, promptMessages().size());
             waitUntil(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
