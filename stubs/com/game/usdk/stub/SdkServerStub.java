@@ -6,11 +6,11 @@ import com.game.usdk.platform.MD5Util;
 import com.game.usdk.platform.Platform;
 import com.game.usdk.platform.TencentConfig;
 import com.game.usdk.platform.pay.IPayCode;
+import com.game.usdk.xutils.http.HttpTask;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -92,7 +92,7 @@ public class SdkServerStub {
 
         @Override
         public void handle(HttpExchange exchange) throws IOException {
-            Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
+            Map<String, String> form = parseForm(HttpTask.readAll(exchange.getRequestBody()));
             requests.add(form);
             byte[] body = answer(exchange.getRequestURI().getPath(), form).toJSONString().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -113,16 +113,6 @@ public class SdkServerStub {
 
     static boolean isEmpty(String value) {
         return value == null || value.isEmpty();
-    }
-
-    static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int n;
-        while ((n = in.read(chunk)) != -1) {
-            buffer.write(chunk, 0, n);
-        }
-        return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
     }
 
     static Map<String, String> parseForm(String body) throws IOException {
