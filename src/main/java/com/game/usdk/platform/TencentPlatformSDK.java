@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -271,8 +272,9 @@ public class TencentPlatformSDK extends Platform {
 
         isGoLogin = false;
 
-        GameUSDKCheckList.isDebug = true;
-        GameUSDKCheckList.isSandbox = true;
+        boolean debuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        GameUSDKCheckList.isDebug = debuggable;
+        GameUSDKCheckList.isSandbox = debuggable;
 
         LoggerU.setDebugLevel(Log.DEBUG);
 
@@ -285,7 +287,7 @@ public class TencentPlatformSDK extends Platform {
         }
         writeLog("===== initPlatform ====== activity:" + activity);
 
-        TencentConfig.GAME_QQ_APPID = GameUSDK.getInstance().getParams().getString("GAME_QQ_APPID");
+        TencentConfig.GAME_QQ_APPID = gameUParams != null ? gameUParams.getString("GAME_QQ_APPID") : "";
         if (TextUtils.isEmpty(TencentConfig.GAME_QQ_APPID)) {
             LoggerU.e("GAME_QQ_APPID is NOT config! please check! ");
             // Without the app id, init stops here and initSuccess is never called.
@@ -330,6 +332,7 @@ public class TencentPlatformSDK extends Platform {
 
         writeLog("payPlatform resp ext data:" + payNotifyURI);
 
+        payData = "";
         try {
             com.alibaba.fastjson.JSONObject rest_data = JSON.parseObject(payNotifyURI);
             payData = rest_data.getString("pay_data");
@@ -340,9 +343,10 @@ public class TencentPlatformSDK extends Platform {
             e.printStackTrace();
         }
 
-        // Payment stops here with no callback to the listener when no pay_data value is available.
+        // Payment stops here, and the listener is told, when no pay_data value is available.
         if (TextUtils.isEmpty(payData)) {
             writeLog("支付参数 [payData] 异常");
+            listener.payFail(-1, "支付参数 [payData] 异常");
             return;
         }
 
@@ -1064,8 +1068,9 @@ public class TencentPlatformSDK extends Platform {
     protected void showTencentFCMDialog(Context context, final AntiAddictRet antiAddictRet) {
         try {
             // Only a live Activity can host the dialog. Any other context quietly skips the
-            // instruction, while the state flag stays set.
+            // instruction and clears the state flag.
             if (!(context instanceof Activity) || !isValidActivity((Activity) context)) {
+                mAntiAddictExecuteState = false;
                 return;
             }
             GameUSDKCommonDialog dialog = new GameUSDKCommonDialog(context);
@@ -1102,6 +1107,7 @@ public class TencentPlatformSDK extends Platform {
             });
             dialog.setCancelable(false);
         } catch (Exception e) {
+            mAntiAddictExecuteState = false;
             e.printStackTrace();
         }
     }
@@ -1129,9 +1135,13 @@ public class TencentPlatformSDK extends Platform {
         popupClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Unlike the dialog path, this logout does not notify switchAccountListener.
+                // As on the dialog path, this logout notifies switchAccountListener.
                 if (modal == 1) {
                     letUserLogout();
+
+                    if (switchAccountListener != null) {
+                        switchAccountListener.logoutSuccess();
+                    }
                 }
                 popupWindow.dismiss();
                 mAntiAddictExecuteState = false;

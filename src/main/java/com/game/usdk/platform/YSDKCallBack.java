@@ -144,7 +144,7 @@ public class YSDKCallBack implements UserListener, BuglyListener, PayListener,
                 // 不一定成功:用户支付操作结果未知，建议查询余额确认该次支付操作的结果
                 case -1:
                     LoggerU.e("OnPayNotify 用户支付结果未知，建议查询余额：" + payRet.toString());
-                    postPaySuccessEvent(payRet.ret, payRet.payChannel, "支付结果未知：" + payRet.toString());
+                    postPayFailEvent(payRet.ret, payRet.payChannel, "支付结果未知：" + payRet.toString());
                     break;
 
                 // 支付失败

@@ -101,9 +101,11 @@ public class PayAndAntiAddictionTest extends PlatformTestBase {
         assertEquals("payFail:-1:取消支付", calls.get(calls.size() - 1));
 
         int shown = ShadowDialog.getShownDialogs().size();
-        sdk.payPlatform(activity, new GameUOrder(), "order-2", "{}", payListener);
+        for (String ext : new String[]{"not json", "{}"}) {
+            sdk.payPlatform(activity, new GameUOrder(), "order-2", ext, payListener);
+            assertEquals("payFail:-1:支付参数 [payData] 异常", calls.remove(calls.size() - 1));
+        }
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
-        assertEquals(1, logs("支付参数 [payData] 异常").size());
     }
 
     @Test
@@ -118,7 +120,7 @@ public class PayAndAntiAddictionTest extends PlatformTestBase {
             ret.flag = notice[1];
             ysdk.OnPayNotify(ret);
         }
-        assertEquals(Arrays.asList("6042", "6042", "6043", "6044", "6043", "6044", "6043"), eventIds("[event] 604"));
+        assertEquals(Arrays.asList("6042", "6043", "6043", "6044", "6043", "6044", "6043"), eventIds("[event] 604"));
         assertEquals(0, loginRecord().flag);
 
         PayRet expired = new PayRet();
@@ -196,7 +198,12 @@ public class PayAndAntiAddictionTest extends PlatformTestBase {
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(com.game.usdk.xutils.tools.utils.ResUtil.view(activity, "pop_window_close")).performClick();
         assertFalse(popup.isShowing());
+        assertEquals("switchLogout", calls.get(calls.size() - 1));
         assertNotEquals(0, loginRecord().flag);
+        assertFalse(TencentPlatformSDK.mAntiAddictExecuteState);
+
+        activity.finish();
+        YSDKApi.antiAddictListener.onTimeLimitNotify(instruction(0, 1, 0));
         assertFalse(TencentPlatformSDK.mAntiAddictExecuteState);
     }
 

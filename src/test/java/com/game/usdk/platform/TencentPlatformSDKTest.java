@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 
+import com.game.usdk.GameUSDKCheckList;
 import com.game.usdk.listener.GameUExitListener;
 import com.game.usdk.listener.GameULogoutListener;
 import com.game.usdk.model.GameUGameData;
@@ -38,6 +39,7 @@ public class TencentPlatformSDKTest extends PlatformTestBase {
     public void initSucceedsWithShippedSettingsAndStopsWithoutQQAppId() throws Exception {
         init();
         assertEquals(Arrays.asList("init"), calls);
+        assertFalse(GameUSDKCheckList.isSandbox);
 
         setting("GAME_QQ_APPID", "");
         init();

@@ -33,7 +33,7 @@ public class GDTReportManager {
 	 * constructor ignores its argument.
 	 */
 	public static GDTReportManager getInstance(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		if (instance == null) {
 			instance = new GDTReportManager(context);
 		}

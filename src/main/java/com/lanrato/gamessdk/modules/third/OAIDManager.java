@@ -20,6 +20,8 @@ import com.lanrato.gamessdk.modules.oaid.impl.XiaomiOAIDImpl;
 import com.lanrato.gamessdk.modules.oaid.impl.ZteOAIDImpl;
 import com.lanrato.gamessdk.modules.SdkLogger;
 
+import java.util.Locale;
+
 /**
  * This picks a vendor-specific OAID provider from Build.MANUFACTURER. It caches the result in
  * SharedPreferences and reports it through AppIdsUpdater.
@@ -81,7 +83,7 @@ public class OAIDManager {
     private String getOAIDByPhoneBrand(Context context) {
         // The name is upper-cased so the case labels match any vendor casing. Several brands share
         // one implementation. Unlisted makers fall back to DefaultOAIDImpl.
-        String manufacturer = Build.MANUFACTURER.toUpperCase();
+        String manufacturer = Build.MANUFACTURER.toUpperCase(Locale.ROOT);
 
         SdkLogger.info("current phone manufacturer：" + manufacturer);
 
@@ -217,9 +219,8 @@ public class OAIDManager {
 
                 if (_listener != null) {
                     // The cache is written and reported only when a listener is set and the value
-                    // differs from the stored one. A fresh "" that differs from a stored id is
-                    // stored and reported as "".
-                    if (!getCachedOAID().equals(mCachedOAID)) {
+                    // is not empty and differs from the stored one. A fresh "" keeps a stored id.
+                    if (!TextUtils.isEmpty(mCachedOAID) && !getCachedOAID().equals(mCachedOAID)) {
                         Log.w(TAG, "发现OAID有更新，缓存的OAID：" + getCachedOAID() + ",新的OAID：" + mCachedOAID);
                         
                         setString(mContext, KEY_SP_OAID, mCachedOAID);

@@ -163,11 +163,11 @@ public class OAIDManagerTest {
         VivoIdProvider.oaid = "changed";
         assertEquals(Arrays.asList("same", "changed"), lookUp());
 
-        // a maker not listed asks the shared alliance service, which this phone lacks
+        // a maker not listed asks the shared alliance service, which this phone lacks; the cached id stays
         ShadowBuild.setManufacturer("Fairphone");
         long start = System.currentTimeMillis();
-        assertEquals(Arrays.asList("changed", ""), lookUp());
+        assertEquals(Arrays.asList("changed"), lookUp());
         assertTrue(System.currentTimeMillis() - start < 8000);
-        assertEquals("", cached());
+        assertEquals("changed", cached());
     }
 }
