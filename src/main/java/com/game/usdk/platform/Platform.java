@@ -53,7 +53,7 @@ public abstract class Platform {
 
     public abstract void loginPlatform(Context context, GameULoginListener listener);
 
-    public abstract void payPlatform(Context activity, GameUOrder order, String cpOrderId, String payNotifyURI, GameUPayListener listener);
+    public abstract void payPlatform(Context activity, GameUOrder order, String cpOrderId, String respExtData, GameUPayListener listener);
 
     public void logout(Context context, GameULogoutListener listener) {
         LoggerU.d("platform logout");

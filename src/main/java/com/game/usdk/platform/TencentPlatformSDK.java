@@ -152,7 +152,7 @@ public class TencentPlatformSDK extends Platform {
         // isInit is static, so this block runs once per process even when the Activity is
         // recreated.
         if (activity != null && !isInit) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 writeLog("< 6.0 直接初始化");
                 initTencentYSDK(activity);
             } else {
@@ -228,7 +228,7 @@ public class TencentPlatformSDK extends Platform {
 
                 Rect rect = new Rect();
                 view.getWindowVisibleDisplayFrame(rect);
-                int stautsHeight = rect.top;
+                int statusHeight = rect.top;
 
                 WindowManager wm = currentActivity.getWindowManager();
                 DisplayMetrics mDisplayMetrics = new DisplayMetrics();
@@ -238,8 +238,8 @@ public class TencentPlatformSDK extends Platform {
 
                 // The top of the visible frame, rect.top, is the status bar height. It is cropped
                 // away, so the bitmap starts at y = rect.top and is height - rect.top pixels tall.
-                Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache(), 0, stautsHeight, width,
-                        height - stautsHeight);
+                Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache(), 0, statusHeight, width,
+                        height - statusHeight);
                 view.destroyDrawingCache();
                 view.setDrawingCacheEnabled(false);
                 return bitmap;
@@ -309,14 +309,14 @@ public class TencentPlatformSDK extends Platform {
         this.loginListener = listener;
         activity = (Activity) context;
 
-        ePlatform ePlatform = getPlatform();
-        writeLog("loginPlatform ePlatform:" + ePlatform.platformStr());
+        ePlatform platform = getPlatform();
+        writeLog("loginPlatform ePlatform:" + platform.platformStr());
         isGoLogin = true;
         isLogin = false;
 
         // With no valid login record the user picks QQ or WeChat. Otherwise the switch dialog lets
         // the user continue with the last login or switch accounts.
-        if (ePlatform == ePlatform.None) {//未登录过
+        if (platform == ePlatform.None) {//未登录过
             showLoginSelectDialog(activity);
         } else {//登录过，显示切换的对话框
             showLoginSwitchDialog(activity);
@@ -327,15 +327,15 @@ public class TencentPlatformSDK extends Platform {
     }
 
     @Override
-    public void payPlatform(Context activity, GameUOrder order, String cpOrderId, String payNotifyURI, GameUPayListener listener) {
+    public void payPlatform(Context activity, GameUOrder order, String cpOrderId, String respExtData, GameUPayListener listener) {
         writeLog("===== payPlatform ======");
 
-        writeLog("payPlatform resp ext data:" + payNotifyURI);
+        writeLog("payPlatform resp ext data:" + respExtData);
 
         payData = "";
         try {
-            com.alibaba.fastjson.JSONObject rest_data = JSON.parseObject(payNotifyURI);
-            payData = rest_data.getString("pay_data");
+            JSONObject respData = JSON.parseObject(respExtData);
+            payData = respData.getString("pay_data");
             writeLog("parse get payData:" + payData);
         } catch (com.alibaba.fastjson.JSONException e) {
             e.printStackTrace();
@@ -419,14 +419,14 @@ public class TencentPlatformSDK extends Platform {
             // Flag 0 is the only success. Every other branch falls through to return false.
             case 0: //登录成功
                 // 保存登录信息
-                boolean isUpdateToken = saveYYBRetData(ret);
+                boolean isOpenIdUpdate = saveYYBRetData(ret);
 
-                writeLog("isGoLogin:" + isGoLogin + ",isOpenIdUpdate:" + isUpdateToken);
+                writeLog("isGoLogin:" + isGoLogin + ",isOpenIdUpdate:" + isOpenIdUpdate);
 
                 // The login flow runs only when loginPlatform started it (isGoLogin) and the
                 // openid is new or the user is not yet logged in. Otherwise only the
                 // anti-addiction session is restarted below.
-                if (isGoLogin && isUpdateToken) {
+                if (isGoLogin && isOpenIdUpdate) {
                     letUserLogin(ret);
                 }
 
@@ -675,10 +675,10 @@ public class TencentPlatformSDK extends Platform {
         }
 
         try {
-            // Despite its name, this is true when the dialog exists and is not showing yet, so
-            // show() is not called twice.
-            boolean isLoginSwitchDialogShowing = loginSwitchDialog != null && !loginSwitchDialog.isShowing();
-            if (isLoginSwitchDialogShowing) {
+            // The dialog is shown only when it exists and is not showing yet, so show() is not
+            // called twice.
+            boolean isLoginSwitchDialogHidden = loginSwitchDialog != null && !loginSwitchDialog.isShowing();
+            if (isLoginSwitchDialogHidden) {
                 loginSwitchDialog.show();
             }
         } catch (Exception e) {
@@ -692,8 +692,8 @@ public class TencentPlatformSDK extends Platform {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                boolean isLoginSwitchDialogDismiss = loginSwitchDialog != null && loginSwitchDialog.isShowing();
-                if (isLoginSwitchDialogDismiss) {
+                boolean isLoginSwitchDialogShowing = loginSwitchDialog != null && loginSwitchDialog.isShowing();
+                if (isLoginSwitchDialogShowing) {
                     loginSwitchDialog.dismiss();
                     loginSwitchDialog = null;
                 }
@@ -860,8 +860,8 @@ public class TencentPlatformSDK extends Platform {
             @Override
             public void run() {
                 try {
-                    boolean isLoginSwitchDialogShowing = loginSelectDialog != null && loginSelectDialog.isShowing();
-                    if (isLoginSwitchDialogShowing)
+                    boolean isLoginSelectDialogShowing = loginSelectDialog != null && loginSelectDialog.isShowing();
+                    if (isLoginSelectDialogShowing)
                         loginSelectDialog.dismiss();
                 } catch (Exception e){
                     e.printStackTrace();
@@ -1073,16 +1073,14 @@ public class TencentPlatformSDK extends Platform {
                 mAntiAddictExecuteState = false;
                 return;
             }
-            GameUSDKCommonDialog dialog = new GameUSDKCommonDialog(context);
-
-            final GameUSDKCommonDialog finalDialog = dialog;
+            final GameUSDKCommonDialog dialog = new GameUSDKCommonDialog(context);
             dialog.show();
             dialog.setTitle(antiAddictRet.title);
             dialog.setMessage(antiAddictRet.content);
             dialog.setButton2("我知道了", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finalDialog.dismiss();
+                    dialog.dismiss();
 
                     // An instruction with modal 1 forces a logout when the user acknowledges it,
                     // and the game is told through switchAccountListener.
@@ -1102,7 +1100,7 @@ public class TencentPlatformSDK extends Platform {
             dialog.setButton1("", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finalDialog.dismiss();
+                    dialog.dismiss();
                 }
             });
             dialog.setCancelable(false);
@@ -1118,8 +1116,8 @@ public class TencentPlatformSDK extends Platform {
         int layoutId = ResUtil.layout(activity, "pop_window_web_layout");
         View popupView = LayoutInflater.from(activity).inflate(layoutId, null, false);
         // Both views are looked up by resource name, and the layout must contain both ids.
-        WebView webview = (WebView) popupView.findViewById(ResUtil.view(popupView.getContext(), "pop_window_webview"));
-        Button popupClose = (Button) popupView.findViewById(ResUtil.view(popupView.getContext(), "pop_window_close"));
+        WebView webview = popupView.findViewById(ResUtil.view(popupView.getContext(), "pop_window_webview"));
+        Button popupClose = popupView.findViewById(ResUtil.view(popupView.getContext(), "pop_window_close"));
 
         // 弹窗显示url
         final WebSettings setting = webview.getSettings();
