@@ -29,9 +29,9 @@ public class YSDKCallBack implements UserListener, BuglyListener, PayListener,
     private IYSDKCallBack mYSDKCallBack;
     private Context context;
 
-    public YSDKCallBack(Context context, IYSDKCallBack YSDKCallBack) {
+    public YSDKCallBack(Context context, IYSDKCallBack callBack) {
         this.context = context;
-        this.mYSDKCallBack = YSDKCallBack;
+        this.mYSDKCallBack = callBack;
         if(mYSDKCallBack==null){
             LoggerU.e("IYSDKCallBack must be set!!!");
         }
@@ -263,7 +263,7 @@ public class YSDKCallBack implements UserListener, BuglyListener, PayListener,
         }
     }
 
-    public void setYSDKCallBack(IYSDKCallBack YSDKCallBack) {
-        this.mYSDKCallBack = YSDKCallBack;
+    public void setYSDKCallBack(IYSDKCallBack callBack) {
+        this.mYSDKCallBack = callBack;
     }
 }

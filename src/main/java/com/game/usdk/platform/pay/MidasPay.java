@@ -159,10 +159,10 @@ public class MidasPay extends BaseTencentPay {
      * 调用腾讯应用宝充值
      */
     public void _payOfTencentMidasPay(Context context, String amt) {
-        int imagedata = ResUtil.drawable(context.getApplicationContext(), "tencent_icon_goods");
+        int iconResId = ResUtil.drawable(context.getApplicationContext(), "tencent_icon_goods");
 
         // icon转换字节流
-        Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), imagedata);
+        Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), iconResId);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] imgData = baos.toByteArray();
