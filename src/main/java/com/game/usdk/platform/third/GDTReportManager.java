@@ -3,6 +3,7 @@ package com.game.usdk.platform.third;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -47,14 +48,14 @@ public class GDTReportManager {
 	/**
 	 * 初始化
 	 */
-	public void init(Application application, String mUserActionSetID, String mAPPSecretKey) {
+	public void init(Application application, String userActionSetId, String appSecretKey) {
 		writeLog(" GDT init");
 		try {
 			// Both values must be non-empty. Otherwise isGDTInit becomes false and every report
 			// method returns right after logging.
-			if (!TextUtils.isEmpty(mUserActionSetID) && !TextUtils.isEmpty(mAPPSecretKey)) {
-				TencentConfig.USER_ACTION_SET_ID = mUserActionSetID;
-				TencentConfig.APP_SECRET_KEY = mAPPSecretKey;
+			if (!TextUtils.isEmpty(userActionSetId) && !TextUtils.isEmpty(appSecretKey)) {
+				TencentConfig.USER_ACTION_SET_ID = userActionSetId;
+				TencentConfig.APP_SECRET_KEY = appSecretKey;
 				isGDTInit = true;
 			} else {
 				LoggerU.e("Tencent ActionID not config, GDT be ignore ! ");
@@ -80,7 +81,7 @@ public class GDTReportManager {
 		}
 		// Runtime permissions are checked only on API 23 and above. Any exception from the check
 		// is discarded.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				checkAndRequestPermission();
 			} catch (Exception e) {
@@ -143,9 +144,8 @@ public class GDTReportManager {
 
 	private boolean hasAllPermissionsGranted(int[] grantResults) {
 		for (int grantResult : grantResults) {
-			// -1 is PackageManager.PERMISSION_DENIED. One denial makes the result false, and an
-			// empty array returns true.
-			if (grantResult == -1) {
+			// One denial makes the result false, and an empty array returns true.
+			if (grantResult == PackageManager.PERMISSION_DENIED) {
 				return false;
 			}
 		}
