@@ -32,11 +32,11 @@ public class OAIDManager {
      * 华为, 小米, 魅族, 一加, oppo, 联想, 努比亚, vivo, 三星,
      * 中兴, 华硕, 黑鲨
      */
-    private static final String TAG = "OAIDManager2";
+    private static final String TAG = "OAIDManager";
 
     private static OAIDManager instance;
 
-    private AppIdsUpdater _listener;
+    private AppIdsUpdater mListener;
 
     private Context mContext;
 
@@ -177,7 +177,7 @@ public class OAIDManager {
     public void getDeviceIds(AppIdsUpdater listener) {
         // Each call replaces the listener, so results from earlier lookups still running go to the
         // newest listener.
-        _listener = listener;
+        mListener = listener;
         
         /* Android版本小于9.0，不获取OAID */
         if (!isAndroidVersionSupport()) {
@@ -190,16 +190,16 @@ public class OAIDManager {
         // The cached value is delivered synchronously on the caller's thread before the fresh
         // lookup. A caller can therefore receive onReturnOAID twice.
         if (!TextUtils.isEmpty(mCachedOAID)) {
-            if (_listener != null) {
-                _listener.onReturnOAID(mCachedOAID);
+            if (mListener != null) {
+                mListener.onReturnOAID(mCachedOAID);
             }
         }
 
         // With a null context, onError is sent and no lookup is started. Each call that passes
         // this point starts a new thread, and callbacks from it arrive on that thread.
         if (mContext == null) {
-            if (_listener != null) {
-                _listener.onError("context is NULL!");
+            if (mListener != null) {
+                mListener.onError("context is NULL!");
             }
             return;
         }
@@ -217,14 +217,14 @@ public class OAIDManager {
 
                 /* 拿到的OAID和缓存OAID不一样时才更新缓存并回调给调用方 */
 
-                if (_listener != null) {
+                if (mListener != null) {
                     // The cache is written and reported only when a listener is set and the value
                     // is not empty and differs from the stored one. A fresh "" keeps a stored id.
                     if (!TextUtils.isEmpty(mCachedOAID) && !getCachedOAID().equals(mCachedOAID)) {
                         Log.w(TAG, "发现OAID有更新，缓存的OAID：" + getCachedOAID() + ",新的OAID：" + mCachedOAID);
                         
                         setString(mContext, KEY_SP_OAID, mCachedOAID);
-                        _listener.onReturnOAID(mCachedOAID);
+                        mListener.onReturnOAID(mCachedOAID);
                     }
                 }
 

@@ -110,7 +110,7 @@ public class OAIDManagerTest {
     /** lookups that ended: each logs its answer last */
     private static int ended() {
         int count = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("OAIDManager2")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("OAIDManager")) {
             count += item.msg.startsWith("[OAID-libs] get oaid") ? 1 : 0;
         }
         return count;
